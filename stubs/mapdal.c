@@ -19,17 +19,25 @@
 
 enum { START = 1, NET_FAILED, CANCELED, NO_RESULT, COMPLETED, CITY_FAILED };
 enum { ID_AND_NAME = 1, BASIC = 2, ALL_FIELDS = 0x7FFFFFFF };
+enum { LESS_WALKING, LESS_TRANSFER, FASTEST, AVOID_SUBWAY };
+enum { DAY, NIGHT, MIX };
+enum { SUBWAY = 1, WALK = 3 };
 
 /* One line of the city file: f[0] is its kind (S, L or E); a station has x and y, a line its n stops s. */
 typedef struct { char *f[18]; int x, y, n, s[MAX_STOPS]; } Rec;
 /* A result: the record (or route) i, ordered by k, then by t. */
 typedef struct { int i; double k, t; } Res;
+/* A bus route: n rides, ride k on line l[k] from its a[k]-th to its b[k]-th stop; walks w0 and w1, time in seconds. */
+typedef struct { int n, l[2], a[2], b[2]; double w0, w1, time; } Route;
 
 static jobject mCallback;
 static int mMaxResults, mRange, mWmrId = -1, mMode, mCanceled, mOpt, mRecords, mResults;
 static char mHost[512], mKey[512], mBuf[1 << 16], mKind;
 static Rec R[MAX_RECORDS];
 static Res mRes[MAX_RESULTS];
+static Route mRoute[MAX_RESULTS];
+static Rec mStart, mEnd;
+static int mShift;
 
 static int is(int i, char kind) { return R[i].f[0][0] == kind; }
 
@@ -217,6 +225,111 @@ static jobject station(JNIEnv *e, int i, int option) {
             b ? R[i].x : 0, b ? R[i].y : 0);
 }
 
+static double speed(int line) { return atoi(R[line].f[3]) == SUBWAY ? 10 : 5; }
+
+static double ride(Route *r, int k) {
+    double d = 0;
+    for (int m = r->a[k]; m < r->b[k]; m++) d += dist(stop(r->l[k], m), stop(r->l[k], m + 1));
+    return d;
+}
+
+static int usable(int i) {
+    return is(i, 'L') && (mShift == MIX || atoi(R[i].f[16]) == (mShift == NIGHT))
+            && !(mOpt == AVOID_SUBWAY && atoi(R[i].f[3]) == SUBWAY);
+}
+
+/* Keeps the route, unless one on the same lines is better by the option. */
+static void candidate(Route r) {
+    Res c;
+    int j = 0;
+    r.w0 = dist(&mStart, r.n ? stop(r.l[0], r.a[0]) : &mEnd);
+    r.w1 = r.n ? dist(stop(r.l[r.n - 1], r.b[r.n - 1]), &mEnd) : 0;
+    r.time = r.w0 + r.w1;
+    for (int k = 0; k < r.n; k++) r.time += ride(&r, k) / speed(r.l[k]);
+    c = (Res) {0, mOpt == LESS_WALKING ? r.w0 + r.w1 : mOpt == LESS_TRANSFER ? r.n : r.time, r.time};
+    while (j < mResults && (mRoute[j].l[0] != r.l[0] || mRoute[j].l[1] != r.l[1])) j++;
+    if (j == MAX_RESULTS || (j < mResults && !before(&c, &mRes[j]))) return;
+    if (j == mResults) mResults++;
+    c.i = j;
+    mRes[j] = c;
+    mRoute[j] = r;
+}
+
+/* Rides the line from its a-th stop: leaves where the end is near, or changes once onto another line. */
+static void board(Route r, int line, int a) {
+    r.l[r.n] = line;
+    r.a[r.n++] = a;
+    for (int b = a + 1; b < R[line].n; b++) {
+        r.b[r.n - 1] = b;
+        if (dist(stop(line, b), &mEnd) <= mRange) candidate(r);
+        for (int j = 0; r.n == 1 && j < mRecords; j++)
+            for (int k = 0; k < R[j].n; k++)
+                if (R[j].s[k] == R[line].s[b] && j != line && usable(j) && strcmp(R[j].f[1], R[line].f[4])) board(r, j, k);
+    }
+}
+
+static int plan(JNIEnv *e, int srtX, int srtY, int endX, int endY, int shift, int userOption) {
+    mStart.x = srtX;
+    mStart.y = srtY;
+    mEnd.x = endX;
+    mEnd.y = endY;
+    mShift = shift;
+    return begin(e, userOption);
+}
+
+static void append(char *to, const char *separator, const char *s) {
+    if (*to) strcat(to, separator);
+    strcat(to, s);
+}
+
+static jobject walk(JNIEnv *e, Rec *from, Rec *to, char *detail) {
+    int dx = to->x - from->x, dy = to->y - from->y;
+    jint xy[] = {from->x, from->y, to->x, to->y};
+    jintArray points = (*e)->NewIntArray(e, 4);
+    const char *direction = abs(dx) >= abs(dy) ? (dx >= 0 ? "east" : "west") : (dy > 0 ? "north" : "south");
+    char desc[64];
+    snprintf(desc, sizeof desc, "walk %.0f m %s", dist(from, to), direction);
+    append(detail, "; ", desc);
+    (*e)->SetIntArrayRegion(e, points, 0, 4, xy);
+    return make(e, PKG "BusWalkSegment", "(IFLjava/lang/String;Ljava/lang/String;[I)V", WALK, dist(from, to),
+            js(e, 1, desc), js(e, 1, direction), points);
+}
+
+static jobject route(JNIEnv *e, int i, int option) {
+    Route *r = &mRoute[i];
+    jobject segments[4];
+    int n = 0, night = 0;
+    double cost = 0, ridden = 0, km = dist(&mStart, &mEnd) / 1000;
+    char brief[256] = "", detail[1024] = "", phrase[256];
+    if (!r->n || r->w0 > 0) segments[n++] = walk(e, &mStart, r->n ? stop(r->l[0], r->a[0]) : &mEnd, detail);
+    for (int k = 0; k < r->n; k++) {
+        Rec *line = &R[r->l[k]];
+        int *stops = line->s + r->a[k], count = r->b[k] - r->a[k] + 1;
+        double d = ride(r, k);
+        ridden += d;
+        cost += atof(line->f[8]);
+        night |= atoi(line->f[16]);
+        append(brief, " -> ", line->f[2]);
+        snprintf(phrase, sizeof phrase, "take %s from %s to %s", line->f[2], R[stops[0]].f[2], R[stops[count - 1]].f[2]);
+        append(detail, "; ", phrase);
+        segments[n++] = make(e, PKG "BusSegment", "(ILjava/lang/String;I[Ljava/lang/String;[Ljava/lang/String;[I)V",
+                atoi(line->f[3]), js(e, 1, line->f[2]), (int) lround(d / speed(r->l[k])),
+                array(e, "java/lang/String", stops, count, 1, field), array(e, "java/lang/String", stops, count, 2, field),
+                points(e, stops, count));
+    }
+    if (r->n && r->w1 > 0) segments[n++] = walk(e, stop(r->l[r->n - 1], r->b[r->n - 1]), &mEnd, detail);
+    jobjectArray a = (*e)->NewObjectArray(e, n, (*e)->FindClass(e, PKG "BusSegmentBase"), NULL);
+    for (int k = 0; k < n; k++) (*e)->SetObjectArrayElement(e, a, k, segments[k]);
+    return make(e, PKG "BusRoute", "(Ljava/lang/String;Ljava/lang/String;FFZII[L" PKG "BusSegmentBase;)V",
+            js(e, 1, r->n ? brief : "walk"), js(e, 1, detail), cost, 10 + 2 * fmax(0, km - 3), night,
+            (int) lround(r->time), (int) lround(r->w0 + r->w1 + ridden), a);
+}
+
+static jobject entrance(JNIEnv *e, int i, int option) {
+    return make(e, PKG "SubwayEntrance", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V",
+            js(e, 1, R[i].f[2]), js(e, 1, R[i].f[3]), js(e, 1, R[i].f[4]));
+}
+
 /* The last query's results from index to index + amount - 1, where it made that kind. */
 static jobjectArray results(JNIEnv *e, char kind, const char *className, int index, int amount, jobject (*build)(JNIEnv *, int, int)) {
     int items[MAX_RESULTS], n = 0;
@@ -278,6 +391,22 @@ J(void, nativeQueryStationsByKeyword, jstring keyword, jint userOption, jboolean
 
 J(void, nativeQueryStationsByPosition, jint x, jint y, jint userOption) { byPosition(e, 'S', x, y, userOption); }
 
+J(void, nativeQuerySubwayEntrances, jstring stationId) { byId(e, 'E', stationId, ALL_FIELDS); }
+
+J(void, nativeQueryBusRoutes, jint srtX, jint srtY, jint endX, jint endY, jint shift, jint userOption) {
+    if (!plan(e, srtX, srtY, endX, endY, shift, userOption)) return;
+    for (int i = 0; i < mRecords; i++)
+        for (int a = 0; usable(i) && a < R[i].n; a++)
+            if (dist(stop(i, a), &mStart) <= mRange) board((Route) {0, {-1, -1}}, i, a);
+    finish(e, 'R');
+}
+
+J(void, nativeQueryBusRoutesWalkOnly, jint srtX, jint srtY, jint endX, jint endY, jint shift, jint userOption) {
+    if (!plan(e, srtX, srtY, endX, endY, shift, userOption)) return;
+    candidate((Route) {0, {-1, -1}});
+    finish(e, 'R');
+}
+
 J(void, nativeCancel) { mCanceled = 1; }
 
 J(jint, nativeGetResultNumber) { return mResults; }
@@ -288,4 +417,12 @@ J(jobjectArray, nativeGetResultAsBusLine, jint index, jint amount) {
 
 J(jobjectArray, nativeGetResultAsBusStation, jint index, jint amount) {
     return results(e, 'S', PKG "BusStation", index, amount, station);
+}
+
+J(jobjectArray, nativeGetResultAsBusRoute, jint index, jint amount) {
+    return results(e, 'R', PKG "BusRoute", index, amount, route);
+}
+
+J(jobjectArray, nativeGetResultAsSubwayEntrance, jint index, jint amount) {
+    return results(e, 'E', PKG "SubwayEntrance", index, amount, entrance);
 }

@@ -22,7 +22,7 @@ public final class BusWalkSegment extends BusSegmentBase {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("BusWalkSegment [type").append(type).append(", distance=").append(distance)
+        builder.append("BusWalkSegment [type=").append(type).append(", distance=").append(distance)
                 .append(", desc=").append(desc).append(", direction=").append(direction).append("]");
         return builder.toString();
     }

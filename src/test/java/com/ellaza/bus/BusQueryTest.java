@@ -74,6 +74,15 @@ public class BusQueryTest {
                 BusQuery.Event.start, BusQuery.Event.getCurrentCityFailed), mEvents);
     }
 
+    private List<String> routeBriefs(int shift, int userOption) {
+        mQuery.queryBusRoutes(new BusRoutePlan(new Point(0, 0), new Point(4000, 0), shift, userOption));
+        List<String> briefs = new ArrayList<>();
+        for (BusRoute route : mQuery.getResultAsBusRoute(0, mQuery.getResultNumber() - 1)) {
+            briefs.add(route.transferBrief);
+        }
+        return briefs;
+    }
+
     @Test
     public void linesByKeyword() {
         mQuery.queryBusLinesByKeyword("Bus 1", BusQuery.Option.idAndName, false);
@@ -96,7 +105,8 @@ public class BusQueryTest {
     @Test
     public void linesByPositionNearestStopFirst() {
         mQuery.queryBusLinesByPosition(new Point(0, -150), BusQuery.Option.idAndName);
-        assertEquals(Arrays.asList("Subway A east", "Subway A west", "Bus 1 east", "Bus 1 west", "Night 8"), lineNames());
+        assertEquals(Arrays.asList("Subway A east", "Subway A west", "Bus 1 east", "Bus 1 west", "Night 8", "Bus 3"),
+                lineNames());
     }
 
     @Test
@@ -216,5 +226,82 @@ public class BusQueryTest {
         thread.start();
         thread.join();
         assertEquals(1, thrown.size());
+    }
+
+    @Test
+    public void subwayEntrances() {
+        mQuery.querySubwayEntrances("t1");
+        assertEquals(2, mQuery.getResultNumber());
+        assertEquals("Riverside B", mQuery.getResultAsSubwayEntrance(1).name);
+        assertEquals("Bank, Post Office", mQuery.getResultAsSubwayEntrances(0, 2)[0].nearbyPois);
+        assertEquals("Subway A", mQuery.getResultAsSubwayEntrance(0, 1)[1].lineName);
+    }
+
+    @Test
+    public void busRoutesWithOneChange() {
+        assertEquals(Arrays.asList("Subway A east", "Bus 1 east -> Bus 2 east", "Bus 3"),
+                routeBriefs(BusRoutePlan.LineShift.day, BusRoutePlan.Option.fastest));
+        BusRoute route = mQuery.getResultAsBusRoute(1);
+        assertEquals("take Bus 1 east from West Gate to Market; take Bus 2 east from Market to Bridge; walk 100 m east",
+                route.transferDetail);
+        assertEquals(880, route.travelTime);
+        assertEquals(4000, route.distance);
+        assertEquals(2f, route.transferCost, 0);
+        assertEquals(12f, route.taxiCost, 0);
+        assertFalse(route.isNight);
+        assertEquals(3, route.segments.length);
+        BusSegment ride = (BusSegment) route.segments[1];
+        assertEquals(380, ride.duration);
+        assertArrayEquals(new String[] {"Market", "Bridge"}, ride.stationNames);
+        assertArrayEquals(new Point[] {new Point(2000, 0), new Point(3900, 0)}, ride.points);
+        assertEquals(BusLine.Type.walk, route.segments[2].type);
+        assertEquals(100f, ((BusWalkSegment) route.segments[2]).distance, 0);
+    }
+
+    @Test
+    public void theOptionOrdersRoutesAndAvoidSubwayDropsSubways() {
+        assertEquals(Arrays.asList("Bus 3", "Bus 1 east -> Bus 2 east", "Subway A east"),
+                routeBriefs(BusRoutePlan.LineShift.day, BusRoutePlan.Option.lessWalking));
+        assertEquals(Arrays.asList("Subway A east", "Bus 3", "Bus 1 east -> Bus 2 east"),
+                routeBriefs(BusRoutePlan.LineShift.day, BusRoutePlan.Option.lessTransfer));
+        assertEquals(Arrays.asList("Bus 1 east -> Bus 2 east", "Bus 3"),
+                routeBriefs(BusRoutePlan.LineShift.day, BusRoutePlan.Option.avoidSubway));
+    }
+
+    @Test
+    public void oneRoutePerSequenceOfLines() throws Exception {
+        start(20, 2500, null);
+        assertEquals(Arrays.asList("Bus 3", "Bus 1 east -> Bus 2 east", "Subway A east", "Bus 1 east", "Bus 1 west -> Bus 3",
+                "Bus 2 east"), routeBriefs(BusRoutePlan.LineShift.day, BusRoutePlan.Option.lessWalking));
+        assertEquals("take Bus 3 from West Gate to East Gate", mQuery.getResultAsBusRoute(0).transferDetail);
+    }
+
+    @Test
+    public void nightLinesOnlyForNightOrMix() {
+        assertEquals(Arrays.asList("Night 8"), routeBriefs(BusRoutePlan.LineShift.night, BusRoutePlan.Option.fastest));
+        assertTrue(mQuery.getResultAsBusRoutes(0, 1)[0].isNight);
+        assertEquals(Arrays.asList("Subway A east", "Night 8", "Bus 1 east -> Bus 2 east", "Bus 3"),
+                routeBriefs(BusRoutePlan.LineShift.mix, BusRoutePlan.Option.fastest));
+    }
+
+    @Test
+    public void noRouteWhenNoStopIsWithinSearchRange() {
+        mQuery.queryBusRoutes(new BusRoutePlan(new Point(0, 1000), new Point(4000, 0),
+                BusRoutePlan.LineShift.day, BusRoutePlan.Option.fastest));
+        assertEquals(events(BusQuery.Event.start, BusQuery.Event.noResult), mEvents);
+    }
+
+    @Test
+    public void walkOnlyRoute() {
+        mQuery.queryBusRoutesWalkOnly(new BusRoutePlan(new Point(0, 0), new Point(0, -5000),
+                BusRoutePlan.LineShift.day, BusRoutePlan.Option.fastest));
+        BusRoute route = mQuery.getResultAsBusRoute(0);
+        assertEquals("walk", route.transferBrief);
+        assertEquals("walk 5000 m south", route.transferDetail);
+        assertEquals(5000, route.travelTime);
+        assertEquals(0f, route.transferCost, 0);
+        assertEquals(14f, route.taxiCost, 0);
+        assertEquals("BusWalkSegment [type=3, distance=5000.0, desc=walk 5000 m south, direction=south]",
+                route.segments[0].toString());
     }
 }
