@@ -33,19 +33,19 @@ typedef struct { int n, l[2], a[2], b[2]; double w0, w1, time; } Route;
 static jobject mCallback;
 static int mMaxResults, mRange, mWmrId = -1, mMode, mCanceled, mOpt, mRecords, mResults;
 static char mHost[512], mKey[512], mBuf[1 << 16], mKind;
-static Rec R[MAX_RECORDS];
+static Rec mRec[MAX_RECORDS];
 static Res mRes[MAX_RESULTS];
 static Route mRoute[MAX_RESULTS];
 static Rec mStart, mEnd;
 static int mShift;
 
-static int is(int i, char kind) { return R[i].f[0][0] == kind; }
+static int is(int i, char kind) { return mRec[i].f[0][0] == kind; }
 
-static Rec *stop(int line, int k) { return &R[R[line].s[k]]; }
+static Rec *stop(int line, int k) { return &mRec[mRec[line].s[k]]; }
 
 static int on(int line, int station) {
-    for (int k = 0; k < R[line].n; k++)
-        if (R[line].s[k] == station) return 1;
+    for (int k = 0; k < mRec[line].n; k++)
+        if (mRec[line].s[k] == station) return 1;
     return 0;
 }
 
@@ -53,15 +53,14 @@ static double dist(Rec *p, Rec *q) { return hypot(p->x - q->x, p->y - q->y); }
 
 static int find(const char *stationId) {
     for (int i = 0; i < mRecords; i++)
-        if (is(i, 'S') && !strcmp(R[i].f[1], stationId)) return i;
+        if (is(i, 'S') && !strcmp(mRec[i].f[1], stationId)) return i;
     return -1;
 }
 
-static char *copy(JNIEnv *e, jstring s, char *to, size_t size) {
+static void copy(JNIEnv *e, jstring s, char *to, size_t size) {
     const char *chars = (*e)->GetStringUTFChars(e, s, NULL);
     snprintf(to, size, "%s", chars);
     (*e)->ReleaseStringUTFChars(e, s, chars);
-    return to;
 }
 
 static int load(void) {
@@ -76,7 +75,7 @@ static int load(void) {
     fclose(file);
     mRecords = 0;
     for (text = strtok_r(mBuf, "\r\n", &rest); text && mRecords < MAX_RECORDS; text = strtok_r(NULL, "\r\n", &rest)) {
-        Rec *r = &R[mRecords];
+        Rec *r = &mRec[mRecords];
         int k = 0;
         if (*text == '#') continue;
         while (k < 18 && (r->f[k] = strsep(&text, "|"))) k++;
@@ -87,8 +86,8 @@ static int load(void) {
         mRecords++;
     }
     for (int i = 0, k; i < mRecords; i++)
-        for (text = is(i, 'L') ? R[i].f[17] : NULL; (id = strsep(&text, ",")) && R[i].n < MAX_STOPS; )
-            if ((k = find(id)) >= 0) R[i].s[R[i].n++] = k;
+        for (text = is(i, 'L') ? mRec[i].f[17] : NULL; (id = strsep(&text, ",")) && mRec[i].n < MAX_STOPS; )
+            if ((k = find(id)) >= 0) mRec[i].s[mRec[i].n++] = k;
     return 0;
 }
 
@@ -130,16 +129,16 @@ static void finish(JNIEnv *e, char kind) {
 
 /* How near a station, or the nearest stop of a line, is to a point. */
 static double reach(int i, Rec *point) {
-    double d = is(i, 'S') ? dist(&R[i], point) : INFINITY;
-    for (int k = 0; k < R[i].n; k++) d = fmin(d, dist(stop(i, k), point));
+    double d = is(i, 'S') ? dist(&mRec[i], point) : INFINITY;
+    for (int k = 0; k < mRec[i].n; k++) d = fmin(d, dist(stop(i, k), point));
     return d;
 }
 
 /* Whether the name of a record, or with recurse of a line or station linked to it, holds the keyword. */
 static int match(int i, const char *keyword, int recurse) {
-    int hit = strstr(R[i].f[2], keyword) != NULL;
+    int hit = strstr(mRec[i].f[2], keyword) != NULL;
     for (int j = 0; !hit && recurse && j < mRecords; j++)
-        hit = (on(i, j) || on(j, i)) && strstr(R[j].f[2], keyword);
+        hit = (on(i, j) || on(j, i)) && strstr(mRec[j].f[2], keyword);
     return hit;
 }
 
@@ -165,7 +164,7 @@ static void byId(JNIEnv *e, char kind, jstring id, int userOption) {
     copy(e, id, mKey, sizeof mKey);
     if (!begin(e, userOption)) return;
     for (int i = 0; i < mRecords; i++)
-        if (is(i, kind) && !strcmp(R[i].f[1], mKey)) add(i, 0, 0);
+        if (is(i, kind) && !strcmp(mRec[i].f[1], mKey)) add(i, 0, 0);
     finish(e, kind);
 }
 
@@ -180,7 +179,7 @@ static jobject make(JNIEnv *e, const char *className, const char *signature, ...
 
 static jstring js(JNIEnv *e, int filled, const char *s) { return filled ? (*e)->NewStringUTF(e, s) : NULL; }
 
-static jobject field(JNIEnv *e, int i, int k) { return js(e, 1, R[i].f[k]); }
+static jobject field(JNIEnv *e, int i, int k) { return js(e, 1, mRec[i].f[k]); }
 
 static jobjectArray array(JNIEnv *e, const char *className, int *items, int n, int option, jobject (*build)(JNIEnv *, int, int)) {
     jobjectArray a = (*e)->NewObjectArray(e, n, (*e)->FindClass(e, className), NULL);
@@ -192,15 +191,15 @@ static jintArray points(JNIEnv *e, int *stations, int n) {
     jint xy[2 * MAX_STOPS];
     jintArray a = (*e)->NewIntArray(e, 2 * n);
     for (int k = 0; k < n; k++) {
-        xy[2 * k] = R[stations[k]].x;
-        xy[2 * k + 1] = R[stations[k]].y;
+        xy[2 * k] = mRec[stations[k]].x;
+        xy[2 * k + 1] = mRec[stations[k]].y;
     }
     (*e)->SetIntArrayRegion(e, a, 0, 2 * n, xy);
     return a;
 }
 
 static jobject line(JNIEnv *e, int i, int option) {
-    Rec *r = &R[i];
+    Rec *r = &mRec[i];
     int b = option >= BASIC, a = option == ALL_FIELDS, n = a ? r->n : 0;
     jintArray xy = points(e, r->s, n);
     return make(e, PKG "BusLine", "(Ljava/lang/String;Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;"
@@ -220,12 +219,12 @@ static jobject station(JNIEnv *e, int i, int option) {
     for (int j = 0; j < mRecords; j++)
         if (on(j, i)) lines[n++] = j;
     return make(e, PKG "BusStation", "(ILjava/lang/String;Ljava/lang/String;[L" PKG "BusLine;II)V",
-            b ? atoi(R[i].f[3]) : 0, js(e, 1, R[i].f[1]), js(e, 1, R[i].f[2]),
+            b ? atoi(mRec[i].f[3]) : 0, js(e, 1, mRec[i].f[1]), js(e, 1, mRec[i].f[2]),
             option == ALL_FIELDS ? array(e, PKG "BusLine", lines, n, ID_AND_NAME, line) : NULL,
-            b ? R[i].x : 0, b ? R[i].y : 0);
+            b ? mRec[i].x : 0, b ? mRec[i].y : 0);
 }
 
-static double speed(int line) { return atoi(R[line].f[3]) == SUBWAY ? 10 : 5; }
+static double speed(int line) { return atoi(mRec[line].f[3]) == SUBWAY ? 10 : 5; }
 
 static double ride(Route *r, int k) {
     double d = 0;
@@ -234,8 +233,8 @@ static double ride(Route *r, int k) {
 }
 
 static int usable(int i) {
-    return is(i, 'L') && (mShift == MIX || atoi(R[i].f[16]) == (mShift == NIGHT))
-            && !(mOpt == AVOID_SUBWAY && atoi(R[i].f[3]) == SUBWAY);
+    return is(i, 'L') && (mShift == MIX || atoi(mRec[i].f[16]) == (mShift == NIGHT))
+            && !(mOpt == AVOID_SUBWAY && atoi(mRec[i].f[3]) == SUBWAY);
 }
 
 /* Keeps the route, unless one on the same lines is better by the option. */
@@ -259,12 +258,12 @@ static void candidate(Route r) {
 static void board(Route r, int line, int a) {
     r.l[r.n] = line;
     r.a[r.n++] = a;
-    for (int b = a + 1; b < R[line].n; b++) {
+    for (int b = a + 1; b < mRec[line].n; b++) {
         r.b[r.n - 1] = b;
         if (dist(stop(line, b), &mEnd) <= mRange) candidate(r);
         for (int j = 0; r.n == 1 && j < mRecords; j++)
-            for (int k = 0; k < R[j].n; k++)
-                if (R[j].s[k] == R[line].s[b] && j != line && usable(j) && strcmp(R[j].f[1], R[line].f[4])) board(r, j, k);
+            for (int k = 0; k < mRec[j].n; k++)
+                if (mRec[j].s[k] == mRec[line].s[b] && j != line && usable(j) && strcmp(mRec[j].f[1], mRec[line].f[4])) board(r, j, k);
     }
 }
 
@@ -285,14 +284,15 @@ static void append(char *to, const char *separator, const char *s) {
 static jobject walk(JNIEnv *e, Rec *from, Rec *to, char *detail) {
     int dx = to->x - from->x, dy = to->y - from->y;
     jint xy[] = {from->x, from->y, to->x, to->y};
-    jintArray points = (*e)->NewIntArray(e, 4);
+    jintArray ends = (*e)->NewIntArray(e, 4);
     const char *direction = abs(dx) >= abs(dy) ? (dx >= 0 ? "east" : "west") : (dy > 0 ? "north" : "south");
+    double d = dist(from, to);
     char desc[64];
-    snprintf(desc, sizeof desc, "walk %.0f m %s", dist(from, to), direction);
+    snprintf(desc, sizeof desc, "walk %.0f m %s", d, direction);
     append(detail, "; ", desc);
-    (*e)->SetIntArrayRegion(e, points, 0, 4, xy);
-    return make(e, PKG "BusWalkSegment", "(IFLjava/lang/String;Ljava/lang/String;[I)V", WALK, dist(from, to),
-            js(e, 1, desc), js(e, 1, direction), points);
+    (*e)->SetIntArrayRegion(e, ends, 0, 4, xy);
+    return make(e, PKG "BusWalkSegment", "(IFLjava/lang/String;Ljava/lang/String;[I)V", WALK, d,
+            js(e, 1, desc), js(e, 1, direction), ends);
 }
 
 static jobject route(JNIEnv *e, int i, int option) {
@@ -303,14 +303,14 @@ static jobject route(JNIEnv *e, int i, int option) {
     char brief[256] = "", detail[1024] = "", phrase[256];
     if (!r->n || r->w0 > 0) segments[n++] = walk(e, &mStart, r->n ? stop(r->l[0], r->a[0]) : &mEnd, detail);
     for (int k = 0; k < r->n; k++) {
-        Rec *line = &R[r->l[k]];
+        Rec *line = &mRec[r->l[k]];
         int *stops = line->s + r->a[k], count = r->b[k] - r->a[k] + 1;
         double d = ride(r, k);
         ridden += d;
         cost += atof(line->f[8]);
         night |= atoi(line->f[16]);
         append(brief, " -> ", line->f[2]);
-        snprintf(phrase, sizeof phrase, "take %s from %s to %s", line->f[2], R[stops[0]].f[2], R[stops[count - 1]].f[2]);
+        snprintf(phrase, sizeof phrase, "take %s from %s to %s", line->f[2], mRec[stops[0]].f[2], mRec[stops[count - 1]].f[2]);
         append(detail, "; ", phrase);
         segments[n++] = make(e, PKG "BusSegment", "(ILjava/lang/String;I[Ljava/lang/String;[Ljava/lang/String;[I)V",
                 atoi(line->f[3]), js(e, 1, line->f[2]), (int) lround(d / speed(r->l[k])),
@@ -327,7 +327,7 @@ static jobject route(JNIEnv *e, int i, int option) {
 
 static jobject entrance(JNIEnv *e, int i, int option) {
     return make(e, PKG "SubwayEntrance", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V",
-            js(e, 1, R[i].f[2]), js(e, 1, R[i].f[3]), js(e, 1, R[i].f[4]));
+            js(e, 1, mRec[i].f[2]), js(e, 1, mRec[i].f[3]), js(e, 1, mRec[i].f[4]));
 }
 
 /* The last query's results from index to index + amount - 1, where it made that kind. */
@@ -396,7 +396,7 @@ J(void, nativeQuerySubwayEntrances, jstring stationId) { byId(e, 'E', stationId,
 J(void, nativeQueryBusRoutes, jint srtX, jint srtY, jint endX, jint endY, jint shift, jint userOption) {
     if (!plan(e, srtX, srtY, endX, endY, shift, userOption)) return;
     for (int i = 0; i < mRecords; i++)
-        for (int a = 0; usable(i) && a < R[i].n; a++)
+        for (int a = 0; usable(i) && a < mRec[i].n; a++)
             if (dist(stop(i, a), &mStart) <= mRange) board((Route) {0, {-1, -1}}, i, a);
     finish(e, 'R');
 }
