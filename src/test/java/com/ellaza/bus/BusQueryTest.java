@@ -60,6 +60,15 @@ public class BusQueryTest {
         return names;
     }
 
+    private List<String> routeBriefs(int shift, int userOption) {
+        mQuery.queryBusRoutes(new BusRoutePlan(new Point(0, 0), new Point(4000, 0), shift, userOption));
+        List<String> briefs = new ArrayList<>();
+        for (BusRoute route : mQuery.getResultAsBusRoute(0, mQuery.getResultNumber() - 1)) {
+            briefs.add(route.transferBrief);
+        }
+        return briefs;
+    }
+
     @Test
     public void hostAndCityNameTheDataAndAFailedQueryLeavesNoResults() {
         assertEquals(1, mQuery.getWmrId());
@@ -72,15 +81,6 @@ public class BusQueryTest {
         mQuery.queryBusLinesByKeyword("Bus", BusQuery.Option.idAndName, false);
         assertEquals(events(BusQuery.Event.start, BusQuery.Event.completed, BusQuery.Event.start, BusQuery.Event.netFailed,
                 BusQuery.Event.start, BusQuery.Event.getCurrentCityFailed), mEvents);
-    }
-
-    private List<String> routeBriefs(int shift, int userOption) {
-        mQuery.queryBusRoutes(new BusRoutePlan(new Point(0, 0), new Point(4000, 0), shift, userOption));
-        List<String> briefs = new ArrayList<>();
-        for (BusRoute route : mQuery.getResultAsBusRoute(0, mQuery.getResultNumber() - 1)) {
-            briefs.add(route.transferBrief);
-        }
-        return briefs;
     }
 
     @Test
