@@ -264,11 +264,7 @@ public final class BusQuery {
     public BusLine[] getResultAsBusLines(int index, int amount) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            BusLine[] fooResult = nativeGetResultAsBusLine(index, amount);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsBusLine(index, amount);
         } else {
             return null;
         }
@@ -277,11 +273,7 @@ public final class BusQuery {
     public BusLine[] getResultAsBusLine(int startIndex, int endIndex) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            BusLine[] fooResult = nativeGetResultAsBusLine(startIndex, endIndex - startIndex + 1);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsBusLine(startIndex, endIndex - startIndex + 1);
         } else {
             return null;
         }
@@ -300,11 +292,7 @@ public final class BusQuery {
     public BusStation[] getResultAsStations(int index, int amount) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            BusStation[] fooResult = nativeGetResultAsBusStation(index, amount);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsBusStation(index, amount);
         } else {
             return null;
         }
@@ -313,11 +301,7 @@ public final class BusQuery {
     public BusStation[] getResultAsStation(int startIndex, int endIndex) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            BusStation[] fooResult = nativeGetResultAsBusStation(startIndex, endIndex - startIndex + 1);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsBusStation(startIndex, endIndex - startIndex + 1);
         } else {
             return null;
         }
@@ -336,11 +320,7 @@ public final class BusQuery {
     public BusRoute[] getResultAsBusRoutes(int index, int amount) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            BusRoute[] fooResult = nativeGetResultAsBusRoute(index, amount);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsBusRoute(index, amount);
         } else {
             return null;
         }
@@ -349,11 +329,7 @@ public final class BusQuery {
     public BusRoute[] getResultAsBusRoute(int startIndex, int endIndex) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            BusRoute[] fooResult = nativeGetResultAsBusRoute(startIndex, endIndex - startIndex + 1);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsBusRoute(startIndex, endIndex - startIndex + 1);
         } else {
             return null;
         }
@@ -372,11 +348,7 @@ public final class BusQuery {
     public SubwayEntrance[] getResultAsSubwayEntrances(int index, int amount) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            SubwayEntrance[] fooResult = nativeGetResultAsSubwayEntrance(index, amount);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsSubwayEntrance(index, amount);
         } else {
             return null;
         }
@@ -385,11 +357,7 @@ public final class BusQuery {
     public SubwayEntrance[] getResultAsSubwayEntrance(int startIndex, int endIndex) {
         if (mInited) {
             NativeEnv.enforceMainThread();
-            SubwayEntrance[] fooResult = nativeGetResultAsSubwayEntrance(startIndex, endIndex - startIndex + 1);
-            boolean bFailed = fooResult.length == 0;
-            if (bFailed) {
-            }
-            return fooResult;
+            return nativeGetResultAsSubwayEntrance(startIndex, endIndex - startIndex + 1);
         } else {
             return null;
         }
