@@ -4,7 +4,7 @@ public class BusSegmentBase {
 	public int type;
 
 	public BusSegmentBase() {
-	    type = 0;
+	    type = BusLine.Type.none;
 	}
 	
 	@Override
